@@ -1,6 +1,8 @@
 package com.obranix.zjh;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,6 +28,7 @@ import android.text.format.Time;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dratenor.jmgx.R;
 import com.dratenor.jmgx.RRWMJ;
 
 import java.io.File;
@@ -65,6 +68,7 @@ public class GameJniHelper {
 	public static final int RECORDSTATUS_REQUEST = 20501;
 	public static final int RECORDBRATEANDQUALITY_REQUEST = 20502;
 	private static final String TAG = "GameJniHelper";
+	private static final int NOTIFICATION_ID = 1;
 	private static Handler mHandler; 
 	private static Context mContext; 
 	private static MyPhoneStateListener myListener;
@@ -123,8 +127,7 @@ public class GameJniHelper {
 		mContext = context;	
 		myListener = new MyPhoneStateListener();
 		teleManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		teleManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		teleManager.listen(myListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		teleManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		startTimerThread();
 	}
@@ -134,8 +137,7 @@ public class GameJniHelper {
 	 * pushed right after registering. The SMS action strings must match those built in sendSMS.
 	 */
 	public static void onResume() {
-		teleManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		teleManager.listen(myListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		teleManager.listen(myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		mContext.registerReceiver(rssiReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 		mContext.registerReceiver(rssiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));		
 		mContext.registerReceiver(batteryChangedReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1003,10 +1005,16 @@ public class GameJniHelper {
 	}
 	
 	public static void pushNotification(String string){
+		PendingIntent open = PendingIntent.getActivity(mContext, 0, new Intent(mContext, RRWMJ.class), 0);
+		Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.icon)
+				.setContentTitle(mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()))
+				.setContentText(string).setContentIntent(open).setAutoCancel(true).build();
+		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
 	}
 
 	public static void removeNotification(){
 		Log.e(TAG, "removeNotification");
+		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
 	}
 	
 	/**

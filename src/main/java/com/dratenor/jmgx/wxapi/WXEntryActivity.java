@@ -59,11 +59,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			break;
-		// A user cancel falls through, so it also shows the toast and the login state ends as 3,
-		// not 2.
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			GameJniHelper.nativeSetPLogin(2);
-			// falls through
+			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			Toast.makeText(this, "取消操作", Toast.LENGTH_SHORT).show();
 			GameJniHelper.nativeSetPLogin(3);
