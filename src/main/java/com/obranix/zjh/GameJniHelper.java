@@ -1008,7 +1008,7 @@ public class GameJniHelper {
 		PendingIntent open = PendingIntent.getActivity(mContext, 0, new Intent(mContext, RRWMJ.class), 0);
 		Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.icon)
 				.setContentTitle(mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()))
-				.setContentText(string).setContentIntent(open).setAutoCancel(true).build();
+				.setContentText(string).setContentIntent(open).build();
 		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
 	}
 

@@ -156,6 +156,7 @@ public class GameJniHelperTest extends GameTestBase {
 		assertEquals(1, shown.size());
 		assertEquals("牌局开始了", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("RRWMJ", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(RRWMJ.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		GameJniHelper.removeNotification();
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 	}
