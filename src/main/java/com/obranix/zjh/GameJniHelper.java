@@ -235,7 +235,7 @@ public class GameJniHelper {
 				} else {
 					nativeSetWifi(0);
 				}
-			} else if (mobNetInfo.isConnected()) {
+			} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 				nativeSetSignal(3);
 			} else {
 				nativeSetSignal(0);
@@ -467,9 +467,10 @@ public class GameJniHelper {
 		// A null configured id becomes the string "null" through the concatenation.
 		String sChannelId = Utils.getChannelId(GameJniHelper.mContext, "GAME_CHANNEL_ID");
 		String channel = sChannelId + "";
+		ZipInputStream zipis = null;
 		try {
 			String packageCodePath = context.getPackageCodePath();
-			ZipInputStream zipis = new ZipInputStream(new FileInputStream(packageCodePath));
+			zipis = new ZipInputStream(new FileInputStream(packageCodePath));
 			// Only a root-level entry matches, case-insensitively; if several match, the last one
 			// wins.
 			for(ZipEntry ze = null; (ze = zipis.getNextEntry()) != null;){
@@ -485,9 +486,15 @@ public class GameJniHelper {
 					channel = el.getTextContent();
 				}
 			}
-			zipis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (zipis != null)
+					zipis.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return channel;
 	}

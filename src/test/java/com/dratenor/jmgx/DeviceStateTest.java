@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
+import org.cocos2dx.cpp.ShadowGameJniHelper;
 import org.junit.Test;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,6 +53,11 @@ public class DeviceStateTest extends GameTestBase {
 		assertEquals(90, last("nativeSetBattery"));
 
 		ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		ShadowGameJniHelper.reset();
+		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(0, last("nativeSetSignal"));
 		WifiManager wifi = (WifiManager) game.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

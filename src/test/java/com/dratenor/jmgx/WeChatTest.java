@@ -112,24 +112,29 @@ public class WeChatTest extends GameTestBase {
 		GameJniHelper.weixinShare("http://localhost/room/8", 1, "来打牌", "房间 8");
 		idle();
 		assertEquals("很抱歉，您安装的微信不支付本API，请更新到最新版本！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, sentToWeChat(game).getInt("wx_scene"));
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test
-	public void screenshotIsSharedAsAPictureWithAThumbnail() throws Exception {
+	public void pictureAtTheGivenPathIsSharedWithAThumbnail() throws Exception {
 		RRWMJ game = start();
 		installWeChat(game, 0);
-		FileOutputStream out = new FileOutputStream(new File(card, "screenshot2.png"));
+		File shot = new File(card, "share.png");
+		FileOutputStream out = new FileOutputStream(shot);
 		Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		GameJniHelper.weixinSharePicture(1, card + "/screenshot2.png");
+		GameJniHelper.weixinSharePicture(1, shot.getPath());
 		idle();
 		Bundle picture = sentToWeChat(game);
 		assertPng(picture.getByteArray("wx_image"), 160, 90);
 		assertPng(picture.getByteArray("wx_thumb"), 50, 50);
 		assertEquals(1, picture.getInt("wx_scene"));
+		shot.delete();
+		GameJniHelper.weixinSharePicture(1, shot.getPath());
+		idle();
+		assertNull(shadowOf(game).getNextStartedActivity());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		GameJniHelper.weixinSharePicture(1, card + "/screenshot2.png");
+		GameJniHelper.weixinSharePicture(1, shot.getPath());
 		idle();
 		assertEquals("没有安装SDCard", ShadowToast.getTextOfLatestToast());
 	}
