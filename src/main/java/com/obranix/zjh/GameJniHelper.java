@@ -60,8 +60,8 @@ public class GameJniHelper {
 	public static final int WEIXIN_SHARE_PICTURE = 20499;
 	public static final int SHOW_PAY_REQUEST = 20487;
 	public static final int LOGIN_REQUEST = 20488;
-	public static final int SHOW_AVATAR_REQUEST2 = 20489;
-	public static final int SHOW_AVATAR_REQUEST3 = 20496;
+	public static final int SHOW_AVATAR_CAMERA_REQUEST = 20489;
+	public static final int SHOW_GUILD_AVATAR_CAMERA_REQUEST = 20496;
 	public static final int SET_URL = 20497;
 	public static final int GET_WHICH_SCENE = 20498;
 	public static final int LOCATIONSTATUS_REQUEST = 20500;
@@ -142,8 +142,8 @@ public class GameJniHelper {
 		mContext.registerReceiver(rssiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));		
 		mContext.registerReceiver(batteryChangedReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		mContext.registerReceiver(rssiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		mContext.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
-		mContext.registerReceiver(receiver, new IntentFilter("DELIVERED_SMS_ACTION"));
+		mContext.registerReceiver(smsSentReceiver, new IntentFilter("SENT_SMS_ACTION"));
+		mContext.registerReceiver(smsDeliveredReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class GameJniHelper {
 		teleManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
 		mContext.unregisterReceiver(rssiReceiver);
 		mContext.unregisterReceiver(batteryChangedReceiver);
-		mContext.unregisterReceiver(sendMessage);
-		mContext.unregisterReceiver(receiver);
+		mContext.unregisterReceiver(smsSentReceiver);
+		mContext.unregisterReceiver(smsDeliveredReceiver);
 	}
 
 	// Pushes the current hour and minute to native code every 10 seconds
@@ -196,7 +196,7 @@ public class GameJniHelper {
 		return flag;
 	}
 	
-	private static BroadcastReceiver sendMessage= new BroadcastReceiver(){
+	private static BroadcastReceiver smsSentReceiver= new BroadcastReceiver(){
 	    @Override
 	    public void onReceive(Context context, Intent arg1) {
 	        switch (getResultCode()) {
@@ -210,7 +210,7 @@ public class GameJniHelper {
 	   }
 	 };
 
-	 private static BroadcastReceiver receiver=new BroadcastReceiver(){
+	 private static BroadcastReceiver smsDeliveredReceiver=new BroadcastReceiver(){
 
 	  @Override
 	  public void onReceive(Context context, Intent arg1) {
@@ -506,10 +506,10 @@ public class GameJniHelper {
 	 */
 	public static void sendSMS(String phoneNumber, String message) {
 		SmsManager smsmanager = SmsManager.getDefault();
-		Intent message_SentIntent = new Intent("SENT_SMS_ACTION");
-		PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, message_SentIntent, 0);
-		Intent message_DeliveredIntent = new Intent("DELIVERED_SMS_ACTION");
-		PendingIntent deliveredPI = PendingIntent.getBroadcast(mContext, 0, message_DeliveredIntent, 0);
+		Intent sentIntent = new Intent("SENT_SMS_ACTION");
+		PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, sentIntent, 0);
+		Intent deliveredIntent = new Intent("DELIVERED_SMS_ACTION");
+		PendingIntent deliveredPI = PendingIntent.getBroadcast(mContext, 0, deliveredIntent, 0);
 		if (message.length() > 70) {
             ArrayList<String> msgs = smsmanager.divideMessage(message);
             for(String msg : msgs) {
@@ -707,7 +707,7 @@ public class GameJniHelper {
 	
 	private static void showAvatarDialogCamera(int uid) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = SHOW_AVATAR_REQUEST2;
+		msg.what = SHOW_AVATAR_CAMERA_REQUEST;
 		msg.obj = uid;
 		msg.sendToTarget();
 	}
@@ -749,8 +749,8 @@ public class GameJniHelper {
 			return userHeader;
 		}
 		userHeader = "image_" + uid + ".mypng";
-		String pngName2 = "image_" + uid + ".png";
-		String md5sString = MD5.getMD5Str(pngName2);
+		String pngName = "image_" + uid + ".png";
+		String md5sString = MD5.getMD5Str(pngName);
 		if (md5sString != "" && md5sString != null) {			
 			try {			
 				userHeader = "";
@@ -797,8 +797,8 @@ public class GameJniHelper {
 			return userHeader;
 		}
 		userHeader = "image_camera_" + uid + ".mypng";
-		String pngName3 = "image_camera_" + uid + ".png";
-		String md5sString = MD5.getMD5Str(pngName3);
+		String pngName = "image_camera_" + uid + ".png";
+		String md5sString = MD5.getMD5Str(pngName);
 		if (md5sString != "" && md5sString != null) {			
 			try {			
 				userHeader = "";
@@ -828,10 +828,10 @@ public class GameJniHelper {
 				userHeader = "noFile";
 			}
 			long lastModified = f.lastModified();
-			long dateTaken = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// The division is done on longs before widening, so gap is whole seconds. 18000999 ms
 			// gives 18000, which is not over the 18000 s limit.
-			double gap = (dateTaken - lastModified)/1000;
+			double gap = (now - lastModified)/1000;
 			// cached avatars older than five hours are treated as missing
 			if(gap > 5 * 60 * 60)
 				userHeader = "noFile";
@@ -868,20 +868,20 @@ public class GameJniHelper {
 	 * bucket directories.
 	 */
 	public static boolean hasAvatarOnSDCard(int uid){
-		boolean hasSdCard = false;
+		boolean exists = false;
 		String sdheader = getAvatarPath(uid);
 		if(sdheader != "" && sdheader != null){
 			File dir = new File(sdheader);
 			if (dir.exists()) {
-				hasSdCard = true;
+				exists = true;
 			}
 		}		
-		return hasSdCard;
+		return exists;
 	}
 	
 	private static void showAvatarDialogGuildCamera(int uid) {
 		Message msg = mHandler.obtainMessage();
-		msg.what = SHOW_AVATAR_REQUEST3;
+		msg.what = SHOW_GUILD_AVATAR_CAMERA_REQUEST;
 		msg.obj = uid;
 		msg.sendToTarget();
 	}
@@ -904,8 +904,8 @@ public class GameJniHelper {
 			return userHeader;
 		}
 		userHeader = "guild_camera_" + guildId + ".mypng";
-		String pngName3 = "guild_camera_" + guildId + ".png";
-		String md5sString = MD5.getMD5Str(pngName3);
+		String pngName = "guild_camera_" + guildId + ".png";
+		String md5sString = MD5.getMD5Str(pngName);
 		if (md5sString != "" && md5sString != null) {			
 			try {			
 				userHeader = "";
@@ -924,27 +924,27 @@ public class GameJniHelper {
 	}
 	
 	public static boolean hasGuildAvatarOnSDCardCamera(int guildId){
-		boolean hasSdCard = false;
+		boolean exists = false;
 		String sdheader = getAvatarPathGuildCamera(guildId);
 		if(sdheader != "" && sdheader != null){
 			File dir = new File(sdheader);
 			if (dir.exists()) {
-				hasSdCard = true;
+				exists = true;
 			}
 		}		
-		return hasSdCard;
+		return exists;
 	}
 	
 	public static boolean hasAvatarOnSDCardCamera(int uid){
-		boolean hasSdCard = false;
+		boolean exists = false;
 		String sdheader = getAvatarPathCamera(uid);
 		if(sdheader != "" && sdheader != null){
 			File dir = new File(sdheader);
 			if (dir.exists()) {
-				hasSdCard = true;
+				exists = true;
 			}
 		}		
-		return hasSdCard;
+		return exists;
 	}
 	
 	/**
