@@ -166,14 +166,10 @@ public class GameJniHelper {
 			public void run() {
 				try {
 					Thread.sleep(10000);
-					int minute = 0;
-					int hour = 0;
 					while (true) {
 						Time time = new Time();
 						time.setToNow();
-						minute = time.minute;
-						hour = time.hour;
-						nativeSetTime(hour, minute);
+						nativeSetTime(time.hour, time.minute);
 						Thread.sleep(10000);
 					}
 				} catch (Exception e) {
@@ -187,13 +183,12 @@ public class GameJniHelper {
 	 * (no BSSID).
 	 */
 	private static int obtainWifiInfo() {
-		int flag = 0;
+		int level = 0;
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		if (wifiInfo.getBSSID() != null) {
-			int strength = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 4);
-			flag = strength;
+			level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 4);
 		}
-		return flag;
+		return level;
 	}
 	
 	private static BroadcastReceiver smsSentReceiver= new BroadcastReceiver(){
@@ -410,13 +405,11 @@ public class GameJniHelper {
 	}
 	
 	public static String getVerName() {
-		String sVerName = Utils.getVerName(mContext);
-		return sVerName;
+		return Utils.getVerName(mContext);
 	}
 	
 	public static int getVerCode() {
-		int iVerCode = Utils.getVerCode(mContext);
-		return iVerCode;
+		return Utils.getVerCode(mContext);
 	}
 	
 	/**
@@ -424,25 +417,19 @@ public class GameJniHelper {
 	 * the caller.
 	 */
 	public static int getLoginSetting() {
-		String sLogin = Utils.getChannelId(mContext, "LOGIN_SETTING");
-		int nLoginSetting = Integer.parseInt(sLogin);
-		return nLoginSetting;
+		return Integer.parseInt(Utils.getChannelId(mContext, "LOGIN_SETTING"));
 	}
 	
 	public static int getGameServer() {
-		String sLogin = Utils.getChannelId(mContext, "GAME_SERVER");
-		int nGameServer = Integer.parseInt(sLogin);
-		return nGameServer;
+		return Integer.parseInt(Utils.getChannelId(mContext, "GAME_SERVER"));
 	}
 	
 	public static String getLoginString() {
-		String sLoginString = Utils.getChannelId(mContext, "LOGIN_STRING");
-		return sLoginString;
+		return Utils.getChannelId(mContext, "LOGIN_STRING");
 	}
 	
 	public static String getPackageName() {
-		String packageNameString = RRWMJ.app.getPackageName();
-		return packageNameString;
+		return RRWMJ.app.getPackageName();
 	}
 
 	/**
@@ -458,8 +445,7 @@ public class GameJniHelper {
 	}
 	
 	public static String getMMChannel() {
-		String sChannelId = getMobileChannel(GameJniHelper.mContext);
-		return sChannelId;
+		return getMobileChannel(mContext);
 	}
 
 	// Uses the channel from mmiap.xml inside the APK when present, otherwise the configured one
@@ -568,7 +554,7 @@ public class GameJniHelper {
 		String value = "0";
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			value = (String)info.metaData.getString(name);
+			value = info.metaData.getString(name);
 		} catch (PackageManager.NameNotFoundException e) {
 		}		
 		return value;
@@ -753,7 +739,6 @@ public class GameJniHelper {
 		String md5sString = MD5.getMD5Str(pngName);
 		if (md5sString != "" && md5sString != null) {			
 			try {			
-				userHeader = "";
 				userHeader = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/avatars/" + md5sString.charAt(0) + md5sString.charAt(1) + "/" + md5sString.charAt(2) + md5sString.charAt(3);
 				File dir = new File(userHeader);
 				if (!dir.exists()) {
@@ -777,7 +762,6 @@ public class GameJniHelper {
 			return userHeader;
 		}
 		try {			
-			userHeader = "";
 			userHeader = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/record/";
 			File dir = new File(userHeader);
 			if (!dir.exists()) {
@@ -801,7 +785,6 @@ public class GameJniHelper {
 		String md5sString = MD5.getMD5Str(pngName);
 		if (md5sString != "" && md5sString != null) {			
 			try {			
-				userHeader = "";
 				userHeader = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/avatars/" + md5sString.charAt(0) + md5sString.charAt(1) + "/" + md5sString.charAt(2) + md5sString.charAt(3);
 				File dir = new File(userHeader);
 				if (!dir.exists()) {
@@ -908,7 +891,6 @@ public class GameJniHelper {
 		String md5sString = MD5.getMD5Str(pngName);
 		if (md5sString != "" && md5sString != null) {			
 			try {			
-				userHeader = "";
 				userHeader = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/guild/" + md5sString.charAt(0) + md5sString.charAt(1) + "/" + md5sString.charAt(2) + md5sString.charAt(3);
 				File dir = new File(userHeader);
 				if (!dir.exists()) {

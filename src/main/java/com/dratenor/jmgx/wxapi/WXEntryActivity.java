@@ -36,14 +36,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onReq(BaseReq req) {
 		Log.d(tag, "onReq");
-		req.getType();
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.d(tag, "onResp");
-
-		new Bundle();
 
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
