@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 9, 10 and 11: choosing an avatar, its files and the clean-up of old ones. */
+/** Choosing an avatar, its files and the clean-up of old ones. */
 public class AvatarTest extends GameTestBase {
 	/** A 300 x 100 picture, red at both sides and blue in the middle third. */
 	private static byte[] widePicture() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
-/** Job 14: battery, Wi-Fi and mobile signal pushed to the native game. */
+/** Battery, Wi-Fi and mobile signal pushed to the native game. */
 public class DeviceStateTest extends GameTestBase {
 	private static SignalStrength gsm(CellSignalStrengthGsmBuilder builder) {
 		return SignalStrengthBuilder.newBuilder().setCellSignalStrengths(List.<CellSignalStrength>of(builder.build())).build();

@@ -20,7 +20,7 @@ import org.cocos2dx.cpp.ShadowGameJniHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 12: the game turns location on and off and gets fixes and status changes. */
+/** The game turns location on and off and gets fixes and status changes. */
 public class LocationTest extends GameTestBase {
 	private static Location fix(String provider, double latitude, double longitude, double altitude) {
 		Location location = new Location(provider);

@@ -14,7 +14,7 @@ import org.cocos2dx.cpp.ShadowGameJniHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: the game records the player's voice to an MP3 file. */
+/** The game records the player's voice to an MP3 file. */
 public class MP3RecorderTest extends GameTestBase {
 	@Test
 	public void recordingLeavesAnMp3AndHandsItsPathToTheGame() throws Exception {

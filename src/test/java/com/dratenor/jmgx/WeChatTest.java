@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: WeChat login, web page and picture shares, with WeChat played by the test. */
+/** WeChat login, web page and picture shares, with WeChat played by the test. */
 public class WeChatTest extends GameTestBase {
 	private static final String NOT_INSTALLED = "很抱歉，您没有安装微信";
 
